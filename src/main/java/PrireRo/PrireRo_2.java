@@ -56,6 +56,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             highScoreNames[i] = "ddaf";
             highScorePoints[i] = 3;
         }
+        createHighScoreScreen();
 
         myGameScreen = createGameScreen();
         // Pause and resume share priority 1 and are swapped in and out, so only one is present at
@@ -85,8 +86,8 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                 notifyDestroyed();
             } else {
                 int index = MainMenuList.getSelectedIndex();
-                // Indexes follow the append order in createMainMenu: 0 play, 1 help, 2 exit.
-                // Reordering the list means updating these.
+                // Indexes follow the append order in createMainMenu: 0 play, 1 help, 2 exit,
+                // 3 high scores. Reordering the list means updating these.
                 if (index == 2) {
                     destroyApp(true);
                     notifyDestroyed();
@@ -97,10 +98,16 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                 if (index == 1) {
                     display.setCurrent(HelpForm);
                 }
+                if (index == 3) {
+                    display.setCurrent(HighScoreForm);
+                }
             }
         } else if (d == myGameScreen) {
             if (c == backGameCommand) {
                 display.setCurrent(MainMenuList);
+                // The next game starts running, so it offers pause again.
+                myGameScreen.removeCommand(resumeGameCommand);
+                myGameScreen.addCommand(pauseGameCommand);
             } else if (c == pauseGameCommand) {
                 // Clearing running stops the game thread after its current tick. The pause command
                 // is then swapped for resume, so only one of the two is offered at a time.
@@ -137,6 +144,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
         MainMenuList.append("Play Game", null);
         MainMenuList.append("Help", null);
         MainMenuList.append("Exit", null);
+        MainMenuList.append("High Scores", null);
 
         //Comados pro menu
         chooseCommand = new Command("Choose", Command.OK, 0);
@@ -304,7 +312,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
         /**
          * Called whenever the canvas becomes visible, so every return from the menu resets the
-         * grid, score and both parts and starts a new game thread.
+         * grid, score, fall speed and both parts and starts a new game thread.
          */
         protected void showNotify() {
             counterToMoveDown = 0;
@@ -316,6 +324,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             this.running = true;
             GameOverTimeOut = 0;
             score = 0;
+            MoveDownDelay = 10;
             curPart = createNewPart();
             nextPart = createNewPart();
             myGameThread = new GameThread(this);
@@ -333,7 +342,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             myGameThread.start();
         }
 
-        protected void hidenotify() {
+        protected void hideNotify() {
             this.running = false;
         }
 
@@ -749,10 +758,11 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     switch (rotated) {
                         case 0:
                             blocksX[0]--;
-                            blocksY[1]--;
+                            blocksY[0]++;
                             blocksX[2]++;
-                            blocksY[2] -= 2;
+                            blocksY[2]--;
                             blocksX[3]++;
+                            blocksY[3]++;
                             break;
                         case 90:
                             blocksX[0]++;
