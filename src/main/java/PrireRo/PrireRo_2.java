@@ -424,8 +424,10 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     }
                 }
             } else if (key != 0) {
-                // Between falls a pending key is applied at once, without a landing test.
+                // Between falls a pending key is applied at once, followed by the landing test, so
+                // the next fall never moves the part into a full cell or past the floor.
                 curPart.moveRot(key);
+                curPart.checkCol();
                 key = 0;
             }
         }
@@ -540,12 +542,13 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             }
 
             /**
-             * Runs one tick per loop while running is true. Setting running to false ends the
-             * thread after its current tick. Each tick sleeps for what is left of DELAY: a 30 ms
-             * tick sleeps 70 ms, and a tick of 100 ms or more does not sleep.
+             * Runs one tick per loop while running is true and this is still the screen's game
+             * thread. Setting running to false, or starting a newer thread, ends it after its
+             * current tick. Each tick sleeps for what is left of DELAY: a 30 ms tick sleeps 70 ms,
+             * and a tick of 100 ms or more does not sleep.
              */
             public void run() {
-                while (screen.running) {
+                while (screen.running && screen.myGameThread == this) {
                     long time = System.currentTimeMillis();
                     screen.DoGameStuff();
                     screen.repaint();
@@ -576,6 +579,10 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             int[] blocksX = new int[4];
             int[] blocksY = new int[4];
             Random random;
+            // The cells and orientation before the last turn, kept by saveTurn.
+            int[] savedX = new int[4];
+            int[] savedY = new int[4];
+            int savedRotated;
 
             TetPart() {
                 rotated = 0;
@@ -615,15 +622,19 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
             /**
              * Moves curPart, not necessarily this object, down one row. If any cell sits in row 0
-             * while the grid cell in row 1 of that column is full, the game-over countdown starts.
-             * The move still happens.
+             * while the grid cell in row 1 of that column is full, the game-over countdown starts,
+             * unless it is already counting. The move still happens.
              */
             void moveOneDown() {
                 if ((curPart.blocksY[0] == 0 && blocks[curPart.blocksX[0]][1].full) ||
                         (curPart.blocksY[1] == 0 && blocks[curPart.blocksX[1]][1].full) ||
                         (curPart.blocksY[2] == 0 && blocks[curPart.blocksX[2]][1].full) ||
                         (curPart.blocksY[3] == 0 && blocks[curPart.blocksX[3]][1].full)) {
-                    GameOverTimeOut = 1;
+                    // The game runs on under the game-over screen, and later parts stop at the top
+                    // too. Restarting the count would keep that screen up for good.
+                    if (GameOverTimeOut == 0) {
+                        GameOverTimeOut = 1;
+                    }
                 }
                 for (int i = 0; i < 4; i++) {
                     curPart.blocksY[i]++;
@@ -661,6 +672,36 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                 return true;
             }
 
+            void saveTurn() {
+                System.arraycopy(blocksX, 0, savedX, 0, 4);
+                System.arraycopy(blocksY, 0, savedY, 0, 4);
+                savedRotated = rotated;
+            }
+
+            /**
+             * Ends a turn. A cell above row 0, as a T turned in its first row has, moves the part
+             * down one row, as the column loops do at the sides. If a cell then lies outside the
+             * columns, below row 17 or on a full cell, the turn is undone.
+             */
+            void undoBlockedTurn() {
+                for (int i = 0; i < 4; i++) {
+                    if (blocksY[i] < 0) {
+                        for (int j = 0; j < 4; j++) {
+                            blocksY[j] = blocksY[j] + 1;
+                        }
+                    }
+                }
+                for (int i = 0; i < 4; i++) {
+                    if (blocksX[i] < 0 || blocksX[i] > 11 || blocksY[i] > 17 ||
+                            blocks[blocksX[i]][blocksY[i]].full) {
+                        System.arraycopy(savedX, 0, blocksX, 0, 4);
+                        System.arraycopy(savedY, 0, blocksY, 0, 4);
+                        rotated = savedRotated;
+                        return;
+                    }
+                }
+            }
+
             abstract void moveRot(int key);
         }
 
@@ -693,8 +734,10 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
             void moveRot(int key) {
                 // Clockwise steps rotated through 0, 90, 180, 270. Each case rebuilds the other
-                // cells around cell 1, which keeps its position.
+                // cells around cell 1, which keeps its position unless undoBlockedTurn then moves
+                // the part down into the grid.
                 if (key == Key_RotateCW) {
+                    saveTurn();
                     rotated += 90;
                     if (rotated == 360) {
                         rotated = 0;
@@ -746,8 +789,10 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
                 } else if (key == Key_RotateCCW) {
+                    saveTurn();
                     // Counter-clockwise steps back through the same four states, with -90 wrapping
                     // to 270. These are relative offsets, so they assume the cells are in the
                     // layout of the state being left.
@@ -800,6 +845,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
                 } else if (key == Key_Left) {
                     // The column-0 tests come first, so blocks[-1] is never indexed. The move
@@ -827,7 +873,11 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    // Like the hard drop, it steps down only while checkCol finds room below, and
+                    // lands the part where there is none.
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     // Hard drop. The loop stops as soon as the part lands, and that final checkCol
                     // call is also what stores it in the grid.
@@ -884,7 +934,9 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     while (checkCol()) {
                         moveOneDown();
@@ -909,6 +961,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
             void moveRot(int key) {
                 if (key == Key_RotateCW) {
+                    saveTurn();
                     rotated += 90;
                     if (rotated == 360) {
                         rotated = 0;
@@ -958,8 +1011,10 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
                 } else if (key == Key_RotateCCW) {
+                    saveTurn();
                     rotated -= 90;
                     if (rotated == -90) {
                         rotated = 270;
@@ -1007,6 +1062,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
                 } else if (key == Key_Left) {
                     if (blocksX[0] != 0 && blocksX[1] != 0 &&
@@ -1031,7 +1087,9 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     while (checkCol()) {
                         moveOneDown();
@@ -1059,6 +1117,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                 // Z has two orientations, so both rotate keys toggle rotated between 0 and 90 and
                 // apply the same offsets.
                 if (key == Key_RotateCW || key == Key_RotateCCW) {
+                    saveTurn();
                     rotated += 90;
                     if (rotated == 180) {
                         rotated = 0;
@@ -1093,6 +1152,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
                 } else if (key == Key_Left) {
                     if (blocksX[0] != 0 && blocksX[1] != 0 &&
@@ -1117,7 +1177,9 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     while (checkCol()) {
                         moveOneDown();
@@ -1143,7 +1205,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
             void moveRot(int key) {
                 if (key == Key_RotateCW || key == Key_RotateCCW) {
-
+                    saveTurn();
                     rotated += 90;
                     if (rotated == 180) {
                         rotated = 0;
@@ -1178,6 +1240,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
 
                 } else if (key == Key_Left) {
@@ -1203,7 +1266,9 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     while (checkCol()) {
                         moveOneDown();
@@ -1229,6 +1294,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
 
             void moveRot(int key) {
                 if (key == Key_RotateCW || key == Key_RotateCCW) {
+                    saveTurn();
                     rotated += 90;
                     if (rotated == 180) {
                         rotated = 0;
@@ -1265,6 +1331,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                             }
                         }
                     }
+                    undoBlockedTurn();
 
 
                 } else if (key == Key_Left) {
@@ -1290,7 +1357,9 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                         }
                     }
                 } else if (key == Key_MoveOneDown) {
-                    moveOneDown();
+                    if (checkCol()) {
+                        moveOneDown();
+                    }
                 } else if (key == Key_MoveDown) {
                     while (checkCol()) {
                         moveOneDown();

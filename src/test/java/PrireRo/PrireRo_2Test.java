@@ -247,14 +247,15 @@ public class PrireRo_2Test {
         assertArrayEquals(new int[] {4, 5, 6, 5}, part.blocksX);
         key(Canvas.KEY_NUM6);
         assertArrayEquals(new int[] {5, 6, 7, 6}, part.blocksX);
+        // Turned in its first row, the T moves down one row to stay inside the grid.
         key(Canvas.KEY_NUM2);
         assertArrayEquals(new int[] {6, 6, 6, 5}, part.blocksX);
-        assertArrayEquals(new int[] {-1, 0, 1, 0}, part.blocksY);
+        assertArrayEquals(new int[] {0, 1, 2, 1}, part.blocksY);
         key(Canvas.KEY_NUM8);
         assertArrayEquals(new int[] {5, 6, 7, 6}, part.blocksX);
-        assertArrayEquals(new int[] {0, 0, 0, 1}, part.blocksY);
-        key(Canvas.KEY_NUM5);
         assertArrayEquals(new int[] {1, 1, 1, 2}, part.blocksY);
+        key(Canvas.KEY_NUM5);
+        assertArrayEquals(new int[] {2, 2, 2, 3}, part.blocksY);
         key(Canvas.KEY_NUM3);
         assertArrayEquals(new int[] {16, 16, 16, 17}, part.blocksY);
         assertTrue(grid()[5][16].full && grid()[6][16].full && grid()[7][16].full && grid()[6][17].full);
@@ -299,7 +300,7 @@ public class PrireRo_2Test {
     }
 
     @Test
-    public void t8a_movesStopAtWallsAndFullCells() throws Exception {
+    public void t8a_movesAndTurnsStopAtWallsFloorAndFullCells() throws Exception {
         playPaused();
         PrireRo_2.GameScreen.TetPart part = current(screen.new O_Part());
         for (int i = 0; i < 8; i++) {
@@ -309,6 +310,24 @@ public class PrireRo_2Test {
         grid()[2][1].full = true;
         key(Canvas.KEY_NUM6);
         assertArrayEquals(new int[] {0, 1, 0, 1}, part.blocksX);
+
+        // Slid over a full cell between falls, the part lands there at once.
+        grid()[2][1].full = false;
+        grid()[2][2].full = true;
+        key(Canvas.KEY_NUM6);
+        assertTrue(grid()[1][1].full && grid()[2][1].full);
+        // A step down on a falling tick stops at the floor.
+        part = current(screen.new O_Part());
+        part.blocksX = new int[] {8, 9, 8, 9};
+        part.blocksY = new int[] {15, 15, 16, 16};
+        fallingTick(Canvas.KEY_NUM5);
+        assertTrue(grid()[8][16].full && grid()[9][17].full);
+        // A turn that would reach below the floor is not made.
+        part = current(screen.new I_Part());
+        part.blocksY = new int[] {15, 15, 15, 15};
+        key(Canvas.KEY_NUM2);
+        assertArrayEquals(new int[] {15, 15, 15, 15}, part.blocksY);
+        assertEquals(0, part.rotated);
     }
 
     @Test
@@ -331,8 +350,11 @@ public class PrireRo_2Test {
     public void t8c_partStoppedAtTheTopEndsTheGameAndReturnsToMenu() throws Exception {
         playPaused();
         current(screen.new O_Part());
+        // Rows 1 to 17 full but for the last column: every later part stops at the top as well.
         for (int column = 0; column < 11; column++) {
-            grid()[column][1].full = true;
+            for (int row = 1; row < 18; row++) {
+                grid()[column][row].full = true;
+            }
         }
         fallingTick(0);
         assertTrue(((Integer) get(screen, "GameOverTimeOut")).intValue() > 0);
@@ -349,11 +371,12 @@ public class PrireRo_2Test {
         int[] keys = {Canvas.KEY_NUM2, Canvas.KEY_NUM8};
         for (int k = 0; k < keys.length; k++) {
             PrireRo_2.GameScreen.TetPart part = current(screen.new T_Part());
+            key(Canvas.KEY_NUM5);
             for (int i = 0; i < 4; i++) {
                 key(keys[k]);
             }
             assertArrayEquals(new int[] {5, 6, 7, 6}, part.blocksX);
-            assertArrayEquals(new int[] {0, 0, 0, 1}, part.blocksY);
+            assertArrayEquals(new int[] {1, 1, 1, 2}, part.blocksY);
         }
     }
 
