@@ -355,8 +355,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             // The unsigned shift clears the sign bit, so the remainder always lies in 0..5 and
             // picks one of the six shapes. A plain % on a negative int could give -5..-1. The
             // default branch is therefore never taken.
-            int temp = (mainRandom.nextInt() >>> 1) % 6;
-            switch (temp) {
+            switch ((mainRandom.nextInt() >>> 1) % 6) {
                 case 0:
                     return new T_Part();
                 case 1:
@@ -440,8 +439,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             // back-command path, roughly two seconds later.
             if (GameOverTimeOut > 0) {
                 GameOverTimeOut++;
-                javax.microedition.lcdui.Font font = g.getFont();
-                font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+                javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
 
                 g.setFont(font);
                 g.setColor(0);
@@ -462,8 +460,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             g.drawLine(9, 5, 9, 95);
             g.drawLine(10 + 60, 5, 10 + 60, 95);
             g.drawLine(10, 5 + 90, 10 + 60, 5 + 90);
-            javax.microedition.lcdui.Font font = g.getFont();
-            font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+            javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
 
             g.setFont(font);
 
@@ -555,7 +552,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     time = System.currentTimeMillis() - time;
                     try {
                         if (time < screen.DELAY) {
-                            Thread.sleep(screen.DELAY - (int) time);
+                            Thread.sleep(screen.DELAY - time);
                         }
                     } catch (Exception mainEx) {
                     }
@@ -590,9 +587,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                 // This uses the same unsigned-shift trick as the shape choice, giving 0..6 to pick
                 // one of seven colours, so the default colour is never reached. Each part builds
                 // its own Random.
-                int tempint = (random.nextInt() >>> 1) % 7;
-
-                switch (tempint) {
+                switch ((random.nextInt() >>> 1) % 7) {
                     case 0:
                         color = 0x00FF00;
                         break;
