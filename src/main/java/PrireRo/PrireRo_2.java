@@ -286,7 +286,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
         private final int Key_RotateCW;
         private final int Key_RotateCCW;
         private final int Key_MoveOneDown;
-        private final int Key_MoveDown;
+        private final int Key_Drop;
         private final PrireRo_2 midlet;
 
         GameScreen(PrireRo_2 midlet) {
@@ -306,7 +306,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
             Key_RotateCW = Canvas.KEY_NUM2;
             Key_RotateCCW = Canvas.KEY_NUM8;
             Key_MoveOneDown = Canvas.KEY_NUM5;
-            Key_MoveDown = Canvas.KEY_NUM3;
+            Key_Drop = Canvas.KEY_NUM3;
             mainRandom = new Random();
         }
 
@@ -873,7 +873,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     // Hard drop. The loop stops as soon as the part lands, and that final checkCol
                     // call is also what stores it in the grid.
                     while (checkCol()) {
@@ -932,7 +932,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     while (checkCol()) {
                         moveOneDown();
                     }
@@ -1085,7 +1085,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     while (checkCol()) {
                         moveOneDown();
                     }
@@ -1175,7 +1175,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     while (checkCol()) {
                         moveOneDown();
                     }
@@ -1264,7 +1264,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     while (checkCol()) {
                         moveOneDown();
                     }
@@ -1355,7 +1355,7 @@ public class PrireRo_2 extends MIDlet implements CommandListener {
                     if (checkCol()) {
                         moveOneDown();
                     }
-                } else if (key == Key_MoveDown) {
+                } else if (key == Key_Drop) {
                     while (checkCol()) {
                         moveOneDown();
                     }
